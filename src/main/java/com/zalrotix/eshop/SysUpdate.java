@@ -177,6 +177,8 @@ public class SysUpdate {
 				    			showUpdate(baseVersion, latestVersion, downloadUrl);
 				            }
 				        });
+						// an update was offered: no "latest version" toast
+						return;
 					}
 				}
 			} catch (Exception e) {

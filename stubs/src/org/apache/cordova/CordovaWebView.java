@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Apache Cordova's CordovaWebView (the old line the app imports is not served):
+ * a plain WebView with the one member the app calls.
+ */
+package org.apache.cordova;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+public class CordovaWebView extends WebView {
+
+	public CordovaWebView(Context context) {
+		super(context);
+	}
+
+	/**
+	 * Stops the page and releases the web view.
+	 */
+	public void handleDestroy() {
+		stopLoading();
+		destroy();
+	}
+}
