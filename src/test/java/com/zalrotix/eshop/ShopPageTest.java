@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,6 +70,12 @@ public class ShopPageTest extends AppTestBase {
 		assertFalse(progress.isShowing());
 		assertEquals(View.GONE, home.findViewById(R.id.splashContainer).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.container).getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void padsGetThePadUserAgent() {
+		assertEquals(ExtWebViewFragment.UA_PAD_CLIENT, webView(startHome(null).get()).getSettings().getUserAgentString());
 	}
 
 	@Test
