@@ -14,10 +14,9 @@ public class CordovaWebView extends WebView {
 	}
 
 	/**
-	 * Stops the page and releases the web view.
+	 * Releases the web view.
 	 */
 	public void handleDestroy() {
-		stopLoading();
 		destroy();
 	}
 }

@@ -15,17 +15,16 @@ import org.apache.log4j.PatternLayout;
  */
 public class Log4JConfiguration {
 
-	public static final String KEY_LOG_FILE = "log.file";
-	public static final String KEY_LOG_LEVEL = "log.level";
-	public static final String KEY_LOG_PATTERN = "log.pattern";
+	private static final String LOG_FILE = "eshop.log";
+	private static final String KEY_LOG_LEVEL = "log.level";
 
 	public static void configure() {
 		org.apache.log4j.Logger root = org.apache.log4j.Logger.getRootLogger();
 		root.removeAllAppenders();
 		root.setLevel(Level.toLevel(Configuration.get(KEY_LOG_LEVEL), Level.DEBUG));
-		String file = Global.getFileBase() + Configuration.get(KEY_LOG_FILE, "eshop.log");
+		String file = Global.getFileBase() + LOG_FILE;
 		try {
-			PatternLayout layout = new PatternLayout(Configuration.get(KEY_LOG_PATTERN, "%d %-5p [%c] %m%n"));
+			PatternLayout layout = new PatternLayout("%d %-5p [%c] %m%n");
 			root.addAppender(new FileAppender(layout, file, true));
 		} catch (IOException e) {
 			Log.e(Log4JConfiguration.class.getSimpleName(), "cannot log to " + file, e);
