@@ -148,7 +148,8 @@ public class HomeActivity extends BaseAutoOrientionActivity {
 		if (webFragment == null) {
 			webFragment = new ExtWebViewFragment(isPassiveResume);
 			mHandler = new DummyHandler();
-			getFragmentManager().beginTransaction().add(R.id.container, webFragment).commit();
+			// replace: a recreated activity gets its old fragment back from the framework
+			getFragmentManager().beginTransaction().replace(R.id.container, webFragment).commit();
 		}
 		mHandler.post(new Runnable() {
 
@@ -371,7 +372,7 @@ public class HomeActivity extends BaseAutoOrientionActivity {
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (requestCode == 0) {
+		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
 			String code = intent.getExtras().getString("code");
 
 			// the scanned code is quoted as a JS string literal

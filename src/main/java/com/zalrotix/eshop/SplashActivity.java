@@ -12,6 +12,9 @@ public class SplashActivity extends Activity {
 
 	private boolean notified = false;
 
+	// set when the splash is destroyed (back, or recreation): its thread then opens nothing
+	private boolean cancelled = false;
+
 	private Thread splashRunnerThread = null;
 
 	@Override
@@ -57,7 +60,19 @@ public class SplashActivity extends Activity {
 		splashRunnerThread.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		synchronized (lock) {
+			cancelled = true;
+			lock.notify();
+		}
+	}
+
 	private void jumpToHomeInner() {
+		if (cancelled) {
+			return;
+		}
 		Intent intent = new Intent(SplashActivity.this, AreaActivity.class);
 		startActivity(intent);
 		finish();

@@ -44,6 +44,7 @@ public class SysUpdate {
 	public static final int MSG_APP_UPDATE_AVAILABLE = MSG_BASE +1;
 	public static final int MSG_NO_UPGRADE_AVAILABLE = MSG_BASE +2;
 	public static final int MSG_DOWNLOAD_FAILED = MSG_BASE +3;
+	public static final int MSG_CHECK_FAILED = MSG_BASE +4;
 	
 	public static final String KEY_NEW_VERSION = "newVersion";
 	public static final String KEY_UPGRADE_URL = "upgradeUrl";
@@ -183,6 +184,10 @@ public class SysUpdate {
 				}
 			} catch (Exception e) {
 				logger.w("Exception Raised In Check Version: ", e);
+				if (!silentMode) {
+					handler.sendEmptyMessage(MSG_CHECK_FAILED);
+				}
+				return;
 			}
 			
 			if (!silentMode) {
@@ -224,9 +229,13 @@ public class SysUpdate {
 			    	length = Integer.parseInt(lengthHeaders[0].getValue());
 			    }
 			    if (length <= 0) {
-			    	progressDialog.setIndeterminate(true);
-			    	progressDialog.setProgressNumberFormat(null);
-			    	progressDialog.setProgressPercentFormat(null);
+			    	handler.post(new Runnable() {
+			    		public void run() {
+			    			progressDialog.setIndeterminate(true);
+			    			progressDialog.setProgressNumberFormat(null);
+			    			progressDialog.setProgressPercentFormat(null);
+			    		}
+			    	});
 			    }
 			    int bytesReceived = 0;
 			    is = entity.getContent();
@@ -285,6 +294,9 @@ public class SysUpdate {
 					   break;
 				   case MSG_DOWNLOAD_FAILED:
 					   Toast.makeText(contextRef.c, "下载安装升级应用失败！", Toast.LENGTH_LONG).show();
+					   break;
+				   case MSG_CHECK_FAILED:
+					   Toast.makeText(contextRef.c, "检查更新失败！", Toast.LENGTH_LONG).show();
 					   break;
 				   default:
 					   super.dispatchMessage(msg);

@@ -2,6 +2,7 @@ package com.zalrotix.eshop;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,13 +103,15 @@ public class BridgeTest extends AppTestBase {
 	}
 
 	@Test
-	public void cancelledPickerEndsTheScan() {
+	public void cancelledPickerEndsTheScanAndThePageGetsNoCode() {
 		app.scanQRCode();
-		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class,
-				shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+		Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
 		shadowOf(capture).receiveResult(shadowOf(capture).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertTrue(capture.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
+		shadowOf(home).receiveResult(scan, Activity.RESULT_CANCELED, null);
+		assertFalse(lastUrl(home).contains("scan"));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
 import android.widget.EditText;
@@ -113,6 +114,7 @@ public class ShopPageTest extends AppTestBase {
 
 		HomeActivity restored = Robolectric.buildActivity(HomeActivity.class).setup(saved).get();
 		assertEquals(SHOP_URL + "cart", lastUrl(restored));
+		assertEquals(1, ((ViewGroup) restored.findViewById(R.id.container)).getChildCount());
 	}
 
 	@Test

@@ -89,14 +89,15 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void splashGoesOnAfterFiveSeconds() throws Exception {
+	public void splashGoesOnOnceAfterFiveSecondsAlsoWhenRecreated() throws Exception {
 		long start = System.currentTimeMillis();
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().recreate().get();
 		Thread.sleep(4500);
 		assertFalse(splash.isFinishing());
 		waitUntil(splash::isFinishing);
 		assertTrue(System.currentTimeMillis() - start >= 5000);
 		assertEquals(AreaActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertNull(nextStarted());
 	}
 
 	@Test

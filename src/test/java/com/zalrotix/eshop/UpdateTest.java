@@ -99,7 +99,7 @@ public class UpdateTest extends AppTestBase {
 	}
 
 	@Test
-	public void failedDownloadSaysSo() throws Exception {
+	public void failedDownloadAndFailedCheckSaySo() throws Exception {
 		hold("EShopAndroid-2.0.apk");
 		HomeActivity home = startHome(null).get();
 		shadowOf(home).clickMenuItem(R.id.actionCheckUpgrade);
@@ -108,5 +108,7 @@ public class UpdateTest extends AppTestBase {
 		click(AlertDialog.BUTTON_POSITIVE);
 		waitUntil(() -> "下载安装升级应用失败！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, peekStarted());
+		shadowOf(home).clickMenuItem(R.id.actionCheckUpgrade);
+		waitUntil(() -> "检查更新失败！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -138,9 +138,9 @@ public class PhoneInfo {
 			// 获取wifi网络连接的信息
 			NetworkInfo mWiFiNetworkInfo = cm
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			// Uses the Wi-Fi network's availability even when another network is the active one.
+			// Uses the Wi-Fi network's connection even when another network is the active one.
 			if (mWiFiNetworkInfo != null) {
-				result = mWiFiNetworkInfo.isAvailable();
+				result = mWiFiNetworkInfo.isConnected();
 			}
 		}
 		return result;
@@ -159,7 +159,7 @@ public class PhoneInfo {
 			NetworkInfo mMobileNetworkInfo = mConnectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (mMobileNetworkInfo != null) {
-				result = mMobileNetworkInfo.isAvailable();
+				result = mMobileNetworkInfo.isConnected();
 			}
 		}
 		return result;
