@@ -21,18 +21,15 @@ public class WXAPIFactory {
 	public static IWXAPI createWXAPI(final Context context, String appId) {
 		return new IWXAPI() {
 
-			private String registeredAppId = appId;
-
 			@Override
 			public boolean registerApp(String appId) {
-				registeredAppId = appId;
 				return isWXAppInstalled();
 			}
 
 			@Override
 			public boolean sendReq(PayReq req) {
 				Intent intent = new Intent(ACTION_PAY).setPackage(WX_PACKAGE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra("appId", registeredAppId);
+				intent.putExtra("appId", req.appId);
 				intent.putExtra("partnerId", req.partnerId);
 				intent.putExtra("prepayId", req.prepayId);
 				intent.putExtra("nonceStr", req.nonceStr);
