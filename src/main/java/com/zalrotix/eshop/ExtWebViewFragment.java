@@ -83,7 +83,7 @@ public class ExtWebViewFragment extends Fragment implements CordovaInterface {
 		webViewClient = new ExtWebViewClient((HomeActivity) this.getActivity());
 		webView.setWebViewClient(webViewClient);
 		webView.setWebChromeClient(new ExtWebChromeClient((HomeActivity) this.getActivity()));
-		Log.e("MyHomeActivity", "+++++++" + webView.getSettings().getUserAgentString());
+		Log.e(HomeActivity.TAG, "+++++++" + webView.getSettings().getUserAgentString());
 
 		webView.addJavascriptInterface(new WebAppInterface(this.getActivity()), "app");
 

@@ -104,7 +104,7 @@ public class HomeActivity extends BaseAutoOrientionActivity {
 			WxPayResult wxPayResult = new WxPayResult(new PayResp(intent.getBundleExtra("wxPayResult")));
 			final String jsSnipet = wxPayResult.toPayResult().getJsCallSnipet();
 			// check current page, to redirect and load it
-			String url = getSharedPreferences(SP_SECT_SESSION, Context.MODE_PRIVATE).getString(KEY_CURRENT_URL, "about:blank");
+			String url = getSharedPreferences(SP_SECT_SESSION, Context.MODE_PRIVATE).getString(KEY_CURRENT_URL, EMPTY_URL);
 			Log.i(TAG, "Return from WeiXin Pay: loadUrl : " + url);
 			Log.i(TAG, "CallBack: " + jsSnipet);
 			// in any case, if a web view exists, we just send out a js call back

@@ -94,7 +94,7 @@ public class WebAppInterface {
 					String result = payTask.pay(extraParamsStr);
 					log.d("AliPay: result: " + result);
 					Message msg = new Message();
-					msg.what = 0;
+					msg.what = PaySupportHandler.SDK_PAY_RESULT;
 					PayResult pr = new AliPayResult(result).toPayResult();
 					pr.setSn(sn);
 					msg.obj = pr;

@@ -60,7 +60,7 @@ public class ExtWebViewClient extends WebViewClient {
 
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl){
 		// Other errors go back one page when possible; if there is no history, nothing happens.
-		if (-6 == errorCode || -2 == errorCode){ // connect failure or host lookup failure
+		if (ERROR_CONNECT == errorCode || ERROR_HOST_LOOKUP == errorCode){
 			activity.showNetworkIssueDialog(view, errorCode, description, failingUrl);
 		}else if(view.canGoBack()){
 			view.goBack();
