@@ -80,9 +80,9 @@ public class ExtWebViewFragment extends Fragment implements CordovaInterface {
 		View rootView = localInflater.inflate(R.layout.fragment_home, container, false);
 		webView = (ExtWebView) rootView.findViewById(R.id.mainWebView);
 
-		webViewClient = new ExtWebViewClient((HomeActivity) this.getActivity());
+		webViewClient = new ExtWebViewClient(mActivity);
 		webView.setWebViewClient(webViewClient);
-		webView.setWebChromeClient(new ExtWebChromeClient((HomeActivity) this.getActivity()));
+		webView.setWebChromeClient(new ExtWebChromeClient(mActivity));
 		Log.e(HomeActivity.TAG, "+++++++" + webView.getSettings().getUserAgentString());
 
 		webView.addJavascriptInterface(new WebAppInterface(this.getActivity()), "app");
@@ -207,8 +207,7 @@ public class ExtWebViewFragment extends Fragment implements CordovaInterface {
 				return url;
 			}
 		}
-		url = plannedUrl;
-		return url;
+		return plannedUrl;
 
 	}
 }

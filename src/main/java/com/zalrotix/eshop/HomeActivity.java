@@ -182,7 +182,7 @@ public class HomeActivity extends BaseAutoOrientionActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Log.i(TAG, "onCreate: with Bundle: " + String.valueOf(savedInstanceState == null) + " : " + savedInstanceState);
+		Log.i(TAG, "onCreate: with Bundle: " + (savedInstanceState == null) + " : " + savedInstanceState);
 		phoneInfo = new PhoneInfo(this);
 		setContentView(R.layout.activity_home);
 

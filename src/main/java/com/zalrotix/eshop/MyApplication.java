@@ -116,8 +116,7 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
 
 	private int getLastSeenVersionCode() {
 		SharedPreferences settings = getSharedPreferences("APP_INFO", MODE_PRIVATE);
-		int ret = settings.getInt("LAST_VERSION_CODE", 0);
-		return ret;
+		return settings.getInt("LAST_VERSION_CODE", 0);
 	}
 
 	@Override

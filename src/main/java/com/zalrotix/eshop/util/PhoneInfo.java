@@ -36,8 +36,7 @@ public class PhoneInfo {
 	 * return null when the SIM stores no number.
 	 */
 	private String getNativePhoneNumber() {
-		String nativePhoneNumber = telephonyManager.getLine1Number();
-		return nativePhoneNumber;
+		return telephonyManager.getLine1Number();
 	}
 
 	private String getDeviceId() {

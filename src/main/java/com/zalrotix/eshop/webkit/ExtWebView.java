@@ -97,7 +97,7 @@ public class ExtWebView extends WebView {
         for (int i = 0; i < currentSize; ++i) {
             WebHistoryItem item = currentList.getItemAtIndex(i);
             String url = item.getUrl();
-            LOG.d(TAG, "The URL at index: " + Integer.toString(i) + "is " + url );
+            LOG.d(TAG, "The URL at index: " + i + "is " + url );
         }
     }
 
