@@ -31,7 +31,7 @@ import org.apache.cordova.api.CordovaPlugin;
 public class ExtWebViewFragment extends Fragment implements CordovaInterface {
 
 	private static final String TAG = ExtWebViewFragment.class.getName();
-	private static final Logger logger = Logger.getLogger(ExtWebChromeClient.class);
+	private static final Logger logger = Logger.getLogger(ExtWebViewFragment.class);
 
 	public static final String UA_PHONE_CLIENT = "AndroidPhone:Eshop-Client";
 

@@ -77,8 +77,7 @@ public class PhoneInfo {
 	public String getIMEI() {
 		TelephonyManager tm = (TelephonyManager) cxt
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		IMSI = tm.getDeviceId();
-		return IMSI;
+		return tm.getDeviceId();
 	}
 
 	/**
