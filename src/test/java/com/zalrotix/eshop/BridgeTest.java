@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 14: the page calls the `app` bridge and reads back what the app hands it. */
+/** The page calls the `app` bridge and reads back what the app hands it. */
 public class BridgeTest extends AppTestBase {
 	private static final String PAY_EVENT = "javascript:$(document).trigger('pay', [";
 	private ActivityController<HomeActivity> controller;

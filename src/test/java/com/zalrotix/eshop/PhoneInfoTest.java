@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 15: the device and network facts. */
+/** The device and network facts. */
 public class PhoneInfoTest extends AppTestBase {
 	private final Application context = RuntimeEnvironment.getApplication();
 	private final PhoneInfo phone = new PhoneInfo(context);

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import updateserver.UpdateServer;
 
-/** Job 9, against the update server stand-in on this machine; the app is EShopAndroid 1.0. */
+/** The update check and download, against the update server stand-in on this machine; the app is EShopAndroid 1.0. */
 public class UpdateTest extends AppTestBase {
 	private static final String UP_TO_DATE = "您的应用是最新版本！";
 
